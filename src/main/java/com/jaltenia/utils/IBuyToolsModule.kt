@@ -50,7 +50,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
         var reactContext: ReactApplicationContext? = null
 
         fun sendEvent(eventName: String, params: WritableMap?) {
-            reactContext?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(eventName, params)
+            reactContext?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)?.emit(eventName, params)
         }
     }
 
@@ -192,7 +192,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
     fun getCustomerServiceuUnreadMessage(callback: Callback) {
         try {
             val chatClient = ChatClient.getInstance()
-            val conversation = chatClient.chatManager().getConversation("kefuchannelimid_013519")
+            val conversation = chatClient.chatManager().getConversation("YOUR_SERVICE_IM_NUMBER")
             val unreadMessagesCount = conversation.unreadMessagesCount()
             callback.invoke(200, unreadMessagesCount)
         } catch (e: Exception) {
