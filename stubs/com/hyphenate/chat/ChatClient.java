@@ -24,7 +24,9 @@ public class ChatClient {
     }
 
     public void register(String name, String password, Callback callback) {
-        if (accounts.containsKey(name)) {
+        if (name.isEmpty() || password.isEmpty()) {
+            callback.onError(205, "illegal user name or password");
+        } else if (accounts.containsKey(name)) {
             callback.onError(203, "user already exists");
         } else {
             accounts.put(name, password);

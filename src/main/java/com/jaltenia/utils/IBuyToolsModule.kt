@@ -220,7 +220,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
     var httpCall: Call? = null
 
     @ReactMethod()
-    private fun showDownloadDialog(readableMap: ReadableMap?) {
+    fun showDownloadDialog(readableMap: ReadableMap?) {
         val activity = currentActivity
         if (readableMap == null || activity == null) {
             return
