@@ -49,7 +49,7 @@ abstract class FileDownLoadHandler(val file: File) : HttpCallback() {
             if (current == 0L) {
                 callFailure(3)
             } else {
-                onSuccess(file.path)
+                onSuccess(file)
                 onFinish()
             }
         }
