@@ -19,6 +19,10 @@ public class ContentFactory {
         public VisitorInfo nickName(String name) {
             return (VisitorInfo) set("nickName", name);
         }
+
+        public VisitorInfo phone(String phone) {
+            return (VisitorInfo) set("phone", phone);
+        }
     }
 
     public static class QueueIdentityInfo extends Content {

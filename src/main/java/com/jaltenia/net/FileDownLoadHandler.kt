@@ -22,6 +22,7 @@ abstract class FileDownLoadHandler(val file: File) : HttpCallback() {
     override fun onResponse(call: Call, response: Response) {
         val body = response.body()
         if (!response.isSuccessful || body == null) {
+            response.close()
             hanlder.post { callFailure(2) }
             return
         }

@@ -43,6 +43,7 @@ abstract class HttpCallback : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             hanlder.post {
                 callFailure(2)
             }
@@ -50,7 +51,12 @@ abstract class HttpCallback : Callback {
         }
 
         // The body is read here, off the handler thread, and can only be consumed once.
-        val data = response?.body()?.string()
+        val data = try {
+            response?.body()?.string()
+        } catch (e: IOException) {
+            hanlder.post { callFailure(1) }
+            return
+        }
 
         if (data.isNullOrBlank()) {
             hanlder.post {

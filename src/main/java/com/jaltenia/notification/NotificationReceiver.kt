@@ -27,7 +27,8 @@ class NotificationReceiver: BroadcastReceiver() {
                     .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
                     .setShowUserNick(true)
                     .setTitleName(name)
-                    .build())
+                    .build()
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }catch (e: Exception) {
             // Any failure is only logged, so the tap then opens nothing.
             e.printStackTrace()

@@ -130,8 +130,9 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
     fun openCustomerService(readableMap: ReadableMap) {
         val activity = currentActivity
 
-        if (progressDialog == null && activity != null) {
+        if (progressDialog?.ownerActivity != activity && activity != null) {
             progressDialog = ProgressDialog(activity)
+            progressDialog?.setOwnerActivity(activity)
         }
         if (activity == null || activity.isFinishing) {
             return
@@ -212,7 +213,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
             }
 
             override fun onError(errorCode: Int, error: String?) {
-
+                UiThreadUtil.runOnUiThread { Toast.makeText(reactApplicationContext, "网络请求失败", Toast.LENGTH_LONG).show() }
             }
         })
     }

@@ -71,8 +71,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
 
     @ReactMethod
     public void pay(ReadableMap parms, Promise promise) {
-        // When WeChat is absent the call returns without sending a request or touching the
-        // promise.
+        // When WeChat is absent no request is sent and the promise is rejected.
         if (api.isWXAppInstalled()) {
             // Kept in a public static field so it outlives this call; pay itself never settles it.
             this.promise = promise;
@@ -89,6 +88,8 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
             req.timeStamp = (String) hashMap.get("timestamp");
             req.sign = (String) hashMap.get("sign");
             api.sendReq(req);
+        } else {
+            promise.reject(String.valueOf(ERROR), "您还没有安装微信");
         }
     }
 
@@ -238,10 +239,12 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // If WeChat is not installed, no login starts and the callback is never invoked.
+                // If WeChat is not installed, no login starts and the callback gets an error.
                 if (api.isWXAppInstalled()) {
                     UMShareAPI.get(ACT).getPlatformInfo(ACT, SHARE_MEDIA.WEIXIN,
                             getUMAuthListener(successCallback));
+                } else {
+                    successCallback.invoke(ERROR, "您还没有安装微信");
                 }
             }
         });
@@ -254,8 +257,8 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
 
             }
 
-            // Every returned field is copied as a string and sent with code 200. The error and
-            // cancel handlers never invoke the callback.
+            // Every returned field is copied as a string and sent with code 200. Errors and
+            // cancels are sent as share outcomes are.
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 WritableMap param = Arguments.createMap();
@@ -267,12 +270,12 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-
+                successCallback.invoke(ERROR, throwable.getMessage());
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-
+                successCallback.invoke(CANCEL, "cancel");
             }
         };
     }
@@ -300,8 +303,6 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
 
     public static Promise promise;
     
-    private List<File> files = new ArrayList<>();
-
     @ReactMethod
     public void shareWithImageArray(final ReadableArray stringList, final Callback successCallback) {
         if (!Tools.isAppAvilible(contect, "com.tencent.mm")) {
@@ -311,12 +312,12 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    files.clear();
+                    List<File> files = new ArrayList<>();
                     for (int i = 0; i < stringList.size(); i++) {
                         System.out.println(stringList.getString(i));
-                        // Any entry containing "http" anywhere is fetched as a URL. Everything
-                        // else is decoded as Base64 image bytes.
-                        if (stringList.getString(i).indexOf("http") != -1) {
+                        // Any entry starting with "http" is fetched as a URL. Everything else is
+                        // decoded as Base64 image bytes.
+                        if (stringList.getString(i).startsWith("http")) {
                             File file_url = Tools.saveImageToSdCard(contect, stringList.getString(i));
                             files.add(file_url);
                         } else {

@@ -2,6 +2,7 @@ package com.jaltenia.utils
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.widget.ListView
 import android.widget.Toast
 import com.facebook.react.bridge.JavaOnlyMap
@@ -9,6 +10,7 @@ import com.hyphenate.chat.ChatClient
 import com.hyphenate.chat.ChatManager.OfficialAccount
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder
 import com.jaltenia.BridgeTest
+import com.jaltenia.MainActivity
 import com.jaltenia.idle
 import com.jaltenia.notification.DealNotificationReceiver
 import com.jaltenia.utils.huanxin.ChatActivity
@@ -16,6 +18,7 @@ import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.mockito.ArgumentMatchers.any
@@ -48,11 +51,12 @@ class CustomerServiceTest : BridgeTest() {
     @Test
     fun opensTheChatWithTheOrderCard() {
         call(tools, "logoutCustomerService")
-        open("account", "first", "password", "pw", "title", "运动鞋", "price", 12.0)
+        open("account", "first", "password", "pw", "title", "运动鞋", "price", 12.0, "name", "小明", "phone", "13800000000")
         assertTrue(client.isLoggedInBefore)
         verify(emitter).emit("receiveHuanxinMessage", JavaOnlyMap.of("unreadCount", 0))
         val chat = openedChat()!!
         assertEquals("专属客服", chat.title)
+        assertEquals(mapOf("nickName" to "小明", "phone" to "13800000000"), chat.intent.getSerializableExtra(IntentBuilder.EXTRA_VISITOR_INFO))
         assertEquals("运动鞋", lines(chat).last())
     }
 
@@ -77,6 +81,15 @@ class CustomerServiceTest : BridgeTest() {
         open("account", "", "password", "pw")
         assertTrue(ShadowToast.showedToast("网络请求失败"))
         assertNull(openedChat())
+        // a failed login is told too
+        ShadowToast.reset()
+        open("account", "twice", "password", "wrong")
+        assertTrue(ShadowToast.showedToast("网络请求失败"))
+        // a new activity shows a progress dialog of its own
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        context.onHostResume(next)
+        open("account", "", "password", "pw")
+        assertSame(next, (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
     }
 
     @Test

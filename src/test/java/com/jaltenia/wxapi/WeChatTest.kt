@@ -1,6 +1,7 @@
 package com.jaltenia.wxapi
 
 import android.app.Activity.RESULT_CANCELED
+import android.app.Activity.RESULT_FIRST_USER
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -75,9 +76,11 @@ class WeChatTest : BridgeTest() {
         val params = mock(ReadableNativeMap::class.java)
         `when`(params.toHashMap()).thenReturn(hashMapOf("partnerid" to "p1", "prepayid" to "wx1", "package" to "Sign=WXPay",
                 "noncestr" to "n1", "timestamp" to "1700000000", "sign" to "s1"))
+        val absent = mock(Promise::class.java)
         call(weChat, "isWXAppInstalled", answers)
-        call(weChat, "pay", params, promise)
+        call(weChat, "pay", params, absent)
         assertNull(shadowOf(activity).nextStartedActivity)
+        verify(absent).reject("0", "您还没有安装微信")
         installWeChat()
         call(weChat, "isWXAppInstalled", answers)
         assertEquals(listOf(listOf("false"), listOf("true")), answers.calls)
@@ -134,7 +137,12 @@ class WeChatTest : BridgeTest() {
 
     @Test
     fun logsInWithWeChat() {
+        call(weChat, "auth", answers)
+        idle()
+        assertEquals(listOf(0, "您还没有安装微信"), answers.calls.removeAt(0))
         installWeChat()
+        assertEquals(-1, weChatAnswers(toWeChat("auth").first, RESULT_CANCELED)[0])
+        assertEquals(0, weChatAnswers(toWeChat("auth").first, RESULT_FIRST_USER)[0])
         val (auth, _) = toWeChat("auth")
         val answer = weChatAnswers(auth, RESULT_OK, Intent().putExtra("openid", "o1").putExtra("unionid", "u1"))
         assertEquals(200, answer[0])

@@ -2,7 +2,6 @@
 // target class, carrying what it is given under the EXTRA_ keys.
 package com.hyphenate.helpdesk.easeui.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,14 +10,13 @@ import com.hyphenate.helpdesk.model.Content;
 
 public class IntentBuilder {
     public static final String EXTRA_SERVICE_IM_NUMBER = "serviceIMNumber", EXTRA_TITLE_NAME = "titleName",
-            EXTRA_SHOW_USER_NICK = "showUserNick", EXTRA_VISITOR_INFO = "visitorInfo", EXTRA_BUNDLE = "bundle";
+            EXTRA_SHOW_USER_NICK = "showUserNick", EXTRA_VISITOR_INFO = "visitorInfo", EXTRA_BUNDLE = "bundle",
+            EXTRA_SCHEDULE_QUEUE = "scheduleQueue";
     private final Context context;
     private final Intent intent = new Intent();
 
     public IntentBuilder(Context context) {
         this.context = context;
-        // started from a receiver or the application, the chat needs a task of its own
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public IntentBuilder setTargetClass(Class<?> target) {
@@ -43,6 +41,11 @@ public class IntentBuilder {
 
     public IntentBuilder setVisitorInfo(Content info) {
         intent.putExtra(EXTRA_VISITOR_INFO, info);
+        return this;
+    }
+
+    public IntentBuilder setScheduleQueue(Content queue) {
+        intent.putExtra(EXTRA_SCHEDULE_QUEUE, queue);
         return this;
     }
 

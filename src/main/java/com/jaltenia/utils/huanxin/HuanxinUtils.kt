@@ -97,7 +97,7 @@ object HuanxinUtils {
                 vInfo.nickName(readableMap.getString("name"))
             }
             if (readableMap.hasKey("phone")) {
-                vInfo.nickName(readableMap.getString("phone"))
+                vInfo.phone(readableMap.getString("phone"))
             }
 
             val qInfo = ContentFactory.createQueueIdentityInfo(null)
@@ -161,6 +161,7 @@ object HuanxinUtils {
             Log.e("unreadMess", conversation.unreadMessagesCount().toString() + "")
             val intent = IntentBuilder(activity)
                     .setVisitorInfo(vInfo)
+                    .setScheduleQueue(qInfo)
                     .setTargetClass(ChatActivity::class.java)
                     .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
                     .setTitleName("专属客服")
