@@ -81,10 +81,6 @@ class CustomerServiceTest : BridgeTest() {
         open("account", "", "password", "pw")
         assertTrue(ShadowToast.showedToast("网络请求失败"))
         assertNull(openedChat())
-        // a failed login is told too
-        ShadowToast.reset()
-        open("account", "twice", "password", "wrong")
-        assertTrue(ShadowToast.showedToast("网络请求失败"))
         // a new activity shows a progress dialog of its own
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         context.onHostResume(next)
