@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.widget.ListView
-import android.widget.Toast
 import com.facebook.react.bridge.JavaOnlyMap
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.chat.ChatManager.OfficialAccount
@@ -21,8 +20,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.mockito.ArgumentMatchers.any
-import org.mockito.ArgumentMatchers.anyString
 import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.robolectric.Robolectric
