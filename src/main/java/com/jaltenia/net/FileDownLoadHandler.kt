@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Response
 
 /**
- * Writes the response body into file, reporting onProcess(current, total) as it goes, then
+ * Writes the response body into file, reporting onProgress(current, total) as it goes, then
  * onSuccess(file); failures reach onFailure as HttpCallback reports them. All on the Looper of the
  * constructing thread.
  */
@@ -15,7 +15,7 @@ abstract class FileDownLoadHandler(val file: File) : HttpCallback() {
 
     abstract fun onSuccess(file: File)
 
-    abstract fun onProcess(current: Long, total: Long)
+    abstract fun onProgress(current: Long, total: Long)
 
     override fun onSuccess(result: String) = onSuccess(File(result))
 
@@ -23,7 +23,7 @@ abstract class FileDownLoadHandler(val file: File) : HttpCallback() {
         val body = response.body()
         if (!response.isSuccessful || body == null) {
             response.close()
-            hanlder.post { callFailure(2) }
+            handler.post { callFailure(2) }
             return
         }
         val total = body.contentLength()
@@ -37,16 +37,16 @@ abstract class FileDownLoadHandler(val file: File) : HttpCallback() {
                         output.write(buffer, 0, read)
                         current += read
                         val done = current
-                        hanlder.post { onProcess(done, total) }
+                        handler.post { onProgress(done, total) }
                         read = input.read(buffer)
                     }
                 }
             }
         } catch (e: IOException) {
-            hanlder.post { callFailure(1) }
+            handler.post { callFailure(1) }
             return
         }
-        hanlder.post {
+        handler.post {
             if (current == 0L) {
                 callFailure(3)
             } else {

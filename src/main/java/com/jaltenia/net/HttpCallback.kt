@@ -18,7 +18,7 @@ abstract class HttpCallback : Callback {
      * Handler() binds to the constructing thread's Looper, so instances must be created on a
      * thread that has one.
      */
-    var hanlder = Handler()
+    var handler = Handler()
 
     public abstract fun onFailure(msg: String, errorCode: Int)
 
@@ -36,7 +36,7 @@ abstract class HttpCallback : Callback {
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        hanlder.post {
+        handler.post {
             callFailure(1);
         }
     }
@@ -44,7 +44,7 @@ abstract class HttpCallback : Callback {
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             response.close()
-            hanlder.post {
+            handler.post {
                 callFailure(2)
             }
             return
@@ -54,18 +54,18 @@ abstract class HttpCallback : Callback {
         val data = try {
             response?.body()?.string()
         } catch (e: IOException) {
-            hanlder.post { callFailure(1) }
+            handler.post { callFailure(1) }
             return
         }
 
         if (data.isNullOrBlank()) {
-            hanlder.post {
+            handler.post {
                 callFailure(3)
             }
             return
         }
 
-        hanlder.post {
+        handler.post {
             onSuccess(data!!)
             onFinish()
         }

@@ -227,9 +227,9 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
             return
         }
         this.readableMap = readableMap
-        val ss = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (ActivityCompat.checkSelfPermission(reactApplicationContext, ss[0]) != PackageManager.PERMISSION_GRANTED) {
-            (activity as PermissionAwareActivity).requestPermissions(ss, PERMISSIONCODE, this);
+        val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(reactApplicationContext, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            (activity as PermissionAwareActivity).requestPermissions(permissions, PERMISSIONCODE, this);
             return
         }
         val baseDir = reactApplicationContext.filesDir
@@ -248,12 +248,12 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
             val dialog = it.create()
             dialog.show()
             dialog.window.setLayout((activity.resources.displayMetrics.widthPixels * 0.83).toInt(), dialog.window.attributes.height)
-            changerMode(file)
+            changeMode(file)
             httpCall = HttpCall.downLoad(readableMap.getString("downloadUrl"), object : FileDownLoadHandler(file) {
                 override fun onSuccess(file: File) {
 
 
-                    changerMode(file)
+                    changeMode(file)
                     install.visibility = View.VISIBLE
                     install.text = "安装"
                     install.setTextColor(Color.parseColor("#FFA76E"))
@@ -265,7 +265,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
 
                 }
 
-                override fun onProcess(current: Long, total: Long) {
+                override fun onProgress(current: Long, total: Long) {
                     val i = ((current.toDouble() * 100.toDouble() / total.toDouble())).toInt()
 
                     val params = relativeLayoutPersent.layoutParams as LinearLayout.LayoutParams
@@ -306,7 +306,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
 
     }
 
-    fun changerMode(file: File): Boolean {
+    fun changeMode(file: File): Boolean {
         try {
             val process = Runtime.getRuntime().exec("chmod 755 " + file)
             val i = process.waitFor()

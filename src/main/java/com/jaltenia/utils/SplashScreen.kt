@@ -48,8 +48,8 @@ object SplashScreen {
             if (mSplashDialog != null && mSplashDialog!!.isShowing) {
                 // isDestroyed exists only from API 17; on older devices only isFinishing guards
                 // the dismiss.
-                val decorIsDestroyed = if (Build.VERSION.SDK_INT >= 17) hostActivity.isDestroyed else false
-                if (!hostActivity.isFinishing && !decorIsDestroyed) {
+                val activityIsDestroyed = if (Build.VERSION.SDK_INT >= 17) hostActivity.isDestroyed else false
+                if (!hostActivity.isFinishing && !activityIsDestroyed) {
                     mSplashDialog!!.dismiss()
                 }
                 // Cleared even when dismiss is skipped, so a later show always builds a fresh

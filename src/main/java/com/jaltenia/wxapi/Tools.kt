@@ -12,7 +12,7 @@ import okhttp3.Request
 object Tools {
 
     @JvmStatic
-    fun isAppAvilible(context: Context, packageName: String): Boolean {
+    fun isAppAvailable(context: Context, packageName: String): Boolean {
         try {
             context.packageManager.getPackageInfo(packageName, 0)
             return true

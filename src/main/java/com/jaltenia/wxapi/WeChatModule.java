@@ -51,9 +51,9 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
         api = WXAPIFactory.createWXAPI(reactContext, null);
         // Registered once per module instance; pay sends the same APP_ID in each request.
         api.registerApp(APP_ID);
-        contect = reactContext;
+        context = reactContext;
         // Registers this module so onActivityResult can forward results to Umeng.
-        contect.addActivityEventListener(this);
+        context.addActivityEventListener(this);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
     }
 
     @ReactMethod
-    public void pay(ReadableMap parms, Promise promise) {
+    public void pay(ReadableMap params, Promise promise) {
         // When WeChat is absent no request is sent and the promise is rejected.
         if (api.isWXAppInstalled()) {
             // Kept in a public static field so it outlives this call; pay itself never settles it.
             this.promise = promise;
             // The cast expects the bridge's native map. Every pay field must arrive from JS as a
             // string, since a number comes out of toHashMap as a Double and fails the String cast.
-            ReadableNativeMap nativeMap = (ReadableNativeMap) parms;
+            ReadableNativeMap nativeMap = (ReadableNativeMap) params;
             HashMap<String, Object> hashMap = nativeMap.toHashMap();
             PayReq req = new PayReq();
             req.appId = APP_ID;
@@ -144,14 +144,14 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
      */
     @ReactMethod
     public void shareToMiniPrograms(ReadableMap data, final Callback successCallback) {
-        UMMin mUMWebo  = new UMMin(data.getString("url"));
-        mUMWebo.setThumb(getImage(data.getString("icon")));
-        mUMWebo.setTitle(data.getString("title"));//小程序消息title
-        mUMWebo.setDescription(data.getString("description"));//小程序消息描述
-        mUMWebo.setPath(data.getString("path"));//小程序页面路径
-        mUMWebo.setUserName(data.getString("userName"));//在小程序开放平台注册申请的小程序的id
+        UMMin miniProgram = new UMMin(data.getString("url"));
+        miniProgram.setThumb(getImage(data.getString("icon")));
+        miniProgram.setTitle(data.getString("title"));//小程序消息title
+        miniProgram.setDescription(data.getString("description"));//小程序消息描述
+        miniProgram.setPath(data.getString("path"));//小程序页面路径
+        miniProgram.setUserName(data.getString("userName"));//在小程序开放平台注册申请的小程序的id
         new ShareAction(ACT)
-                .withMedia(mUMWebo)
+                .withMedia(miniProgram)
                 .setPlatform(SHARE_MEDIA.WEIXIN)
                 .setCallback(getUMShareListener(successCallback))
                 .share();
@@ -222,7 +222,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
     }
 
     private IWXAPI api;
-    private ReactApplicationContext contect;
+    private ReactApplicationContext context;
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -305,8 +305,8 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
     
     @ReactMethod
     public void shareWithImageArray(final ReadableArray stringList, final Callback successCallback) {
-        if (!Tools.isAppAvilible(contect, "com.tencent.mm")) {
-            Toast.makeText(contect, "您还没有安装微信", Toast.LENGTH_SHORT).show();
+        if (!Tools.isAppAvailable(context, "com.tencent.mm")) {
+            Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
         } else {
             // Runs off the UI thread because images may be downloaded or written to files first.
             new Thread(new Runnable() {
@@ -318,12 +318,12 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
                         // Any entry starting with "http" is fetched as a URL. Everything else is
                         // decoded as Base64 image bytes.
                         if (stringList.getString(i).startsWith("http")) {
-                            File file_url = Tools.saveImageToSdCard(contect, stringList.getString(i));
-                            files.add(file_url);
+                            File file = Tools.saveImageToSdCard(context, stringList.getString(i));
+                            files.add(file);
                         } else {
                             byte[] b = Base64.decode(stringList.getString(i), Base64.DEFAULT);
-                            File file_url = Tools.getFile(contect, b);
-                            files.add(file_url);
+                            File file = Tools.getFile(context, b);
+                            files.add(file);
                         }
                     }
                     System.out.println(files);
@@ -345,7 +345,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
                     // Needed because the start comes from the application context, not an
                     // activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    contect.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }).start();
         }

@@ -40,7 +40,7 @@ class HttpCallbackTest {
             outcome += file.readText()
         }
 
-        override fun onProcess(current: Long, total: Long) {}
+        override fun onProgress(current: Long, total: Long) {}
 
         override fun onFailure(msg: String, errorCode: Int) = text.onFailure(msg, errorCode)
 
