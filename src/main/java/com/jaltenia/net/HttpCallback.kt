@@ -52,7 +52,7 @@ abstract class HttpCallback : Callback {
 
         // The body is read here, off the handler thread, and can only be consumed once.
         val data = try {
-            response?.body()?.string()
+            response.body()?.string()
         } catch (e: IOException) {
             handler.post { callFailure(1) }
             return
@@ -66,7 +66,7 @@ abstract class HttpCallback : Callback {
         }
 
         handler.post {
-            onSuccess(data!!)
+            onSuccess(data)
             onFinish()
         }
     }

@@ -40,7 +40,6 @@ import com.jaltenia.utils.huanxin.HuanxinUtils
 import com.umeng.analytics.MobclickAgent
 
 import java.io.File
-import java.util.HashMap
 
 import okhttp3.Call
 
@@ -76,7 +75,6 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
     }
 
     var readableMap: ReadableMap? = null
-    var callBack: Callback? = null
     override fun getName(): String {
         return "IBuyTools"
     }
@@ -102,7 +100,6 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
 
     @ReactMethod
     fun UMCounteEvent(readableMap: ReadableMap) {
-        val hashMap = HashMap<Any, Any>()
         if (!readableMap.hasKey("eventName")) {
             return
         }
@@ -266,7 +263,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
                 }
 
                 override fun onProgress(current: Long, total: Long) {
-                    val i = ((current.toDouble() * 100.toDouble() / total.toDouble())).toInt()
+                    val i = (current * 100.0 / total).toInt()
 
                     val params = relativeLayoutPersent.layoutParams as LinearLayout.LayoutParams
                     val addWidth = mProgress.width * i / 100
@@ -275,7 +272,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
                         return
                     }
                     Log.e("addWidth", addWidth.toString())
-                    persent.text = i.toString() + " " + "%"
+                    persent.text = i.toString() + " %"
                     mProgress.progress = i
                 }
 

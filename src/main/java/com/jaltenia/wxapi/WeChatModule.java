@@ -18,7 +18,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.ReadableNativeMap;
 import com.facebook.react.bridge.WritableMap;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -75,10 +74,9 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
         if (api.isWXAppInstalled()) {
             // Kept in a public static field so it outlives this call; pay itself never settles it.
             this.promise = promise;
-            // The cast expects the bridge's native map. Every pay field must arrive from JS as a
-            // string, since a number comes out of toHashMap as a Double and fails the String cast.
-            ReadableNativeMap nativeMap = (ReadableNativeMap) params;
-            HashMap<String, Object> hashMap = nativeMap.toHashMap();
+            // Every pay field must arrive from JS as a string, since a number comes out of
+            // toHashMap as a Double and fails the String cast.
+            HashMap<String, Object> hashMap = params.toHashMap();
             PayReq req = new PayReq();
             req.appId = APP_ID;
             req.partnerId = (String) hashMap.get("partnerid");
@@ -111,7 +109,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
                     // With a link, a web card is shared with an optional thumb. Without one, an
                     // image is shared if icon resolves, otherwise text only.
                     if (getImage(icon) != null) {
-                        web.setThumb((UMImage) getImage(icon));
+                        web.setThumb(getImage(icon));
                     }
                     new ShareAction(ACT)
                             .withText(description)
@@ -123,7 +121,7 @@ public class WeChatModule extends ReactContextBaseJavaModule implements Activity
                     if (getImage(icon) != null) {
                         new ShareAction(ACT)
                                 .withText(description)
-                                .withMedia((UMImage) getImage(icon))
+                                .withMedia(getImage(icon))
                                 .setPlatform(getShareMedia(sharemedia))
                                 .setCallback(getUMShareListener(successCallback))
                                 .share();

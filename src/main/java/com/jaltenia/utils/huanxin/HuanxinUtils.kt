@@ -13,7 +13,6 @@ import com.hyphenate.chat.Message
 import com.hyphenate.helpdesk.callback.Callback
 import com.hyphenate.helpdesk.easeui.UIProvider
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder
-import com.hyphenate.helpdesk.model.Content
 import com.hyphenate.helpdesk.model.ContentFactory
 import com.jaltenia.utils.IBuyToolsModule
 
@@ -145,20 +144,19 @@ object HuanxinUtils {
 
             val sendMessage = Message.createTxtSendMessage(title, "YOUR_SERVICE_IM_NUMBER")
             sendMessage.setAttribute("avatar", readableMap.getString("avatar") ?: "")
-            sendMessage.addContent(orderInfo as Content)
+            sendMessage.addContent(orderInfo)
             // The order card is saved into the conversation only when a price was passed;
             // otherwise the chat opens without it.
             if (readableMap.hasKey("price")) {
                 ChatClient.getInstance().chatManager().saveMessage(sendMessage)
             }
-            val writableMap = Arguments.createMap()
             val map_unreadCount = Arguments.createMap()
             // JS is told the unread count is 0 right after the conversation is marked read, so its
             // badge clears.
             map_unreadCount.putInt("unreadCount", 0)
             conversation.markAllMessagesAsRead()
             IBuyToolsModule.sendEvent("receiveHuanxinMessage", map_unreadCount)
-            Log.e("unreadMess", conversation.unreadMessagesCount().toString() + "")
+            Log.e("unreadMess", conversation.unreadMessagesCount().toString())
             val intent = IntentBuilder(activity)
                     .setVisitorInfo(vInfo)
                     .setScheduleQueue(qInfo)
