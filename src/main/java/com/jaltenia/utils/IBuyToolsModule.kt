@@ -291,7 +291,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
         }
         var intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val uri = if (Build.VERSION.SDK_INT >= 24) {
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             FileProvider.getUriForFile(currentActivity, currentActivity.applicationContext.packageName + ".provider", apkFile)
         } else {

@@ -48,7 +48,7 @@ object SplashScreen {
             if (mSplashDialog != null && mSplashDialog!!.isShowing) {
                 // isDestroyed exists only from API 17; on older devices only isFinishing guards
                 // the dismiss.
-                val activityIsDestroyed = if (Build.VERSION.SDK_INT >= 17) hostActivity.isDestroyed else false
+                val activityIsDestroyed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) hostActivity.isDestroyed else false
                 if (!hostActivity.isFinishing && !activityIsDestroyed) {
                     mSplashDialog!!.dismiss()
                 }
