@@ -37,7 +37,7 @@ abstract class HttpCallback : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         handler.post {
-            callFailure(1);
+            callFailure(1)
         }
     }
 
@@ -76,7 +76,7 @@ abstract class HttpCallback : Callback {
      * follows every failure, as it follows success.
      */
     fun callFailure(errorCode: Int, msg: String? = null) {
-        onFailure(msg ?: (error[errorCode] ?: ""), errorCode);
+        onFailure(msg ?: (error[errorCode] ?: ""), errorCode)
         onFinish()
     }
 

@@ -226,7 +226,7 @@ class IBuyToolsModule(reactContext: ReactApplicationContext?) : ReactContextBase
         this.readableMap = readableMap
         val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (ActivityCompat.checkSelfPermission(reactApplicationContext, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            (activity as PermissionAwareActivity).requestPermissions(permissions, PERMISSIONCODE, this);
+            (activity as PermissionAwareActivity).requestPermissions(permissions, PERMISSIONCODE, this)
             return
         }
         val baseDir = reactApplicationContext.filesDir

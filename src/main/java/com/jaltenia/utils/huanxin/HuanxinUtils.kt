@@ -131,11 +131,11 @@ object HuanxinUtils {
             }
 
             if (readableMap.hasKey("imageUrl")) {
-                imageUrl = readableMap.getString("imageUrl");
+                imageUrl = readableMap.getString("imageUrl")
             }
 
             if (readableMap.hasKey("url")) {
-                itemUrl = readableMap.getString("url");
+                itemUrl = readableMap.getString("url")
             }
 
             orderInfo.title(title).orderTitle(String.format("%s", title))
